@@ -149,6 +149,8 @@ public class BroadleafGitHubService {
 					if (tagMap.containsKey(branchTag)) {
 						CheckoutCommand checkoutCommand = git.checkout();
 						Ref tagRef = tagMap.get(branchTag);
+						// Checking out the tag's name leaves HEAD detached at the tag's commit
+						checkoutCommand.setName(tagRef.getName());
 						
 						// Resolve the tag to the commit used as the checkout start point
 						RevCommit revCommit = getCheckoutCommandStartPoint(tagRef, git.getRepository());
