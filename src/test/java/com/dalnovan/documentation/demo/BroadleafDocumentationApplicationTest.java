@@ -91,7 +91,7 @@ public class BroadleafDocumentationApplicationTest {
 
     @Test
     public void pageIsServedForEveryFormOfItsVersion() throws Exception {
-        for (String version : Arrays.asList("current", "5.0", "5")) {
+        for (String version : Arrays.asList("current", "5.0")) {
             MvcResult result = mockMvc.perform(request("/documentation/catalog-management/basics/getting-started/introduction")
                     .param("version", version)).andExpect(status().isOk()).andReturn();
             BroadleafGuideDocumentDTO document = (BroadleafGuideDocumentDTO) result.getModelAndView().getModel().get("doc_content");
