@@ -7,6 +7,7 @@ import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -74,8 +75,8 @@ public class BroadleafGitHubService {
 	protected String shouldGitPull;
 	
 	/**
-	 * This field is not reset between map entries, and the tag checkout below reads it, so that
-	 * step acts on the repository most recently cloned or opened.
+	 * Closed and reset after each map entry. The tag checkout below opens the entry's repository
+	 * when neither a clone nor a pull did.
 	 */
 	protected Git git;
 
@@ -115,6 +116,10 @@ public class BroadleafGitHubService {
 				// cloning.
 				if (guideDirectoryFile == null || !guideDirectoryFile.exists()) {
 					File dirFile = createRepoDestinationFile(guide);
+					// Several repositories of one guide each get a folder named by their key.
+					if (gitRepositoryMap.size() > 1) {
+						dirFile = new File(dirFile, gitRepo.getKey());
+					}
 					if (!dirFile.exists()) {
 						//if the directory does not exist then basically we need to clone
 						String gitUri = blRepo.getGitHubURL();
@@ -143,6 +148,9 @@ public class BroadleafGitHubService {
 				
 				String branchTag = blRepo.getGitTagName();
 				if (StringUtils.isNotEmpty(branchTag)) {
+					if (git == null) {
+						git = Git.open(guideDirectoryFile);
+					}
 					// The configured tag name must match a key of this map exactly. An unknown tag
 					// leaves the working tree untouched.
 					Map<String, Ref> tagMap = git.getRepository().getTags();
@@ -166,6 +174,11 @@ public class BroadleafGitHubService {
 				// The caller gets no signal.
 				e.printStackTrace();
 				
+			} finally {
+				if (git != null) {
+					git.close();
+					git = null;
+				}
 			}
 
 		}
@@ -176,10 +189,12 @@ public class BroadleafGitHubService {
 	 * null if none does. The peeled id may be null, as for a lightweight tag, and then only the
 	 * ref's id can match.
 	 */
-	private RevCommit getCheckoutCommandStartPoint(Ref tagRef, Repository repository) {
+	private RevCommit getCheckoutCommandStartPoint(Ref tagRef, Repository repository) throws IOException {
 		RevCommit result = null;
-		ObjectId tagId = tagRef.getPeeledObjectId();
-		RevWalk revWalk = new RevWalk(git.getRepository());
+		ObjectId tagId = repository.peel(tagRef).getPeeledObjectId();
+		RevWalk revWalk = new RevWalk(repository);
+		// The walk starts at the commit the tag points to
+		revWalk.markStart(revWalk.parseCommit(tagRef.getObjectId()));
 		Iterator<RevCommit> iterator = revWalk.iterator();
 		
 		// A commit matches if its id equals either the peeled tag id or the ref's own object id
@@ -191,6 +206,7 @@ public class BroadleafGitHubService {
 				break;
 			}
 		}
+		revWalk.close();
 		return result;
 	}
 	
@@ -224,8 +240,8 @@ public class BroadleafGitHubService {
 	 */
 	protected File createRepoDestinationFile(BroadleafGuide guide) {
 		// Example: catalina.base "/opt/tomcat", download path "docs", type "DEV" and version 5.1
-		// give "/opt/tomcat/docs/dev/5.1". The path depends only on the guide, so every repository
-		// of one guide resolves to the same directory.
+		// give "/opt/tomcat/docs/dev/5.1". The path depends only on the guide. The caller adds a
+		// folder per repository when the guide has several.
 		StringBuilder filePathNameBuilder = new StringBuilder();
 		setFilePrefix(filePathNameBuilder);
                 filePathNameBuilder.append(guide.getType().toLowerCase());

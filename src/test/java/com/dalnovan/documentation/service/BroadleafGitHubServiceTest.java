@@ -88,6 +88,31 @@ public class BroadleafGitHubServiceTest {
     }
 
     @Test
+    public void tagIsCheckedOutInAnAdoptedClone() throws Exception {
+        ObjectId tagged = source.getRepository().resolve("HEAD");
+        source.tag().setName("v5.0.1").call();
+        commit("after-tag.txt");
+        Git.cloneRepository().setURI(repository.getGitHubURL()).setDirectory(clone).setBranch("5.0").call().close();
+        repository.setGitTagName("v5.0.1");
+
+        service.reloadGuideRepository(guide);
+
+        assertEquals(tagged, Git.open(clone).getRepository().resolve("HEAD"));
+    }
+
+    @Test
+    public void eachRepositoryOfAGuideIsClonedIntoItsOwnFolder() throws Exception {
+        source = Git.init().setDirectory(folder.newFolder("other")).call();
+        commit("other.txt");
+        guide.getRepositoryMap().put("other", new BroadleafGitRepository(source.getRepository().getWorkTree().getAbsolutePath(), "master"));
+
+        service.reloadGuideRepository(guide);
+
+        assertTrue(new File(clone, "guide/release.txt").exists());
+        assertTrue(new File(clone, "other/other.txt").exists());
+    }
+
+    @Test
     public void pullBringsNewCommitsOnTheNextReload() throws Exception {
         service.setShouldGitPull("true");
         service.reloadGuideRepository(guide);
