@@ -31,6 +31,8 @@ import org.springframework.ui.Model;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.web.context.request.RequestAttributes;
+import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.servlet.ModelAndView;
 
 /**
@@ -89,9 +91,9 @@ public class BroadleafDocumentationController extends BroadleafAbstractControlle
     protected BroadleafGuideDocumentDTOFactory guideDocumentDTOFactory;
 
     /**
-     * The current guide being rendered.
+     * Session attribute holding the current guide being rendered for that user.
      */
-    private BroadleafGuide currentGuide;
+    public static final String BROADLEAF_SESSION_CURRENT_GUIDE_KEY = "blDocumentationCurrentGuide";
     private String defaultErrorView;
 
 
@@ -102,21 +104,21 @@ public class BroadleafDocumentationController extends BroadleafAbstractControlle
     @ResponseBody
     public byte[] getImage(HttpServletRequest request, HttpServletResponse response, Model model, @PathVariable Map<String, String> pathVars,
                            @PathVariable("imageDirKey") String imageDirKey) throws IOException {
-        // This is the guide set by the last page or refresh call on this controller, not one
+        // This is the guide set by the last page or refresh call of this user's session, not one
         // chosen by this request.
         BroadleafGuide guide = getCurrentGuide();
 
         // the image name is the part of the servlet path after the image directory key
         ArrayList<String> pathFragments = new ArrayList<String>();
         String servletPath = request.getServletPath();
-        pathFragments.addAll(Arrays.asList(servletPath.trim().split(imageDirKey + "/")));
+        pathFragments.addAll(Arrays.asList(servletPath.trim().split("/" + imageDirKey + "/", 2)));
 
-        // Only the piece after the first "{imageDirKey}/" is used. Pieces after a second
-        // occurrence of the key are dropped.
+        // Everything after the first "/{imageDirKey}/" is the image name, even where a folder or
+        // file name ends with the key.
         String imageName = pathFragments.get(1);
         // Both parts are checked before resolving so neither can leave the image folder. A
-        // rejected request gets a 404 and a null body.
-        if (!isRelativeImagePath(imageDirKey) || !isRelativeImagePath(imageName)) {
+        // rejected request, or one from a session with no current guide, gets a 404 and a null body.
+        if (guide == null || !isRelativeImagePath(imageDirKey) || !isRelativeImagePath(imageName)) {
             response.sendError(HttpServletResponse.SC_NOT_FOUND);
             return null;
         }
@@ -147,16 +149,19 @@ public class BroadleafDocumentationController extends BroadleafAbstractControlle
 
     /**
      * Reloads the resolved guide, makes it current, then renders its overview. setCurrentGuide
-     * comes after the reload, so later image requests resolve against the reloaded guide.
+     * comes after the reload, so later image requests resolve against the reloaded guide. A guide
+     * that does not resolve is neither reloaded nor made current.
      */
     public ModelAndView refreshCurrentGuide(HttpServletRequest request, HttpServletResponse response, @RequestParam(name=BROADLEAF_REQUEST_GUIDE_TYPE_KEY, required=true, defaultValue = BROADLEAF_REQUEST_DEFAULT_GUIDE_TYPE_KEY)String guideType, @RequestParam(name=BROADLEAF_REQUEST_GUIDE_VERSION_KEY, required=true, defaultValue = "current")String guideVersion) {
         ModelAndView model = new ModelAndView();
         // attempt to find the guide specified by the request path.
         BroadleafGuide guide = resolveRequestedGuide(guideType, guideVersion);
-        guideService.reloadGuide(guide);
+        if (guide != null) {
+            guideService.reloadGuide(guide);
 
-        // update the current guide rendered in the captive parts of the code
-        setCurrentGuide(guide);
+            // update the current guide rendered in the captive parts of the code
+            setCurrentGuide(guide);
+        }
 
         // setup the list of available guides for the view
         setAvailableGuideMenu(model.getModel());
@@ -387,15 +392,15 @@ public class BroadleafDocumentationController extends BroadleafAbstractControlle
     }
 
     /**
-     * Kept in an instance field, so every request to this controller sees whichever guide was set
-     * last. getImage depends on it.
+     * Kept in the session of the current request, so each user sees the guide that user's requests
+     * set last. getImage depends on it.
      */
     public BroadleafGuide getCurrentGuide() {
-        return currentGuide;
+        return (BroadleafGuide) RequestContextHolder.currentRequestAttributes().getAttribute(BROADLEAF_SESSION_CURRENT_GUIDE_KEY, RequestAttributes.SCOPE_SESSION);
     }
 
     public void setCurrentGuide(BroadleafGuide currentGuide) {
-        this.currentGuide = currentGuide;
+        RequestContextHolder.currentRequestAttributes().setAttribute(BROADLEAF_SESSION_CURRENT_GUIDE_KEY, currentGuide, RequestAttributes.SCOPE_SESSION);
     }
 
     public String getDefaultDocView() {

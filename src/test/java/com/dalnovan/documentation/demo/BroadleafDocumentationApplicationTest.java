@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.context.junit4.SpringRunner;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.MvcResult;
@@ -49,6 +50,8 @@ public class BroadleafDocumentationApplicationTest {
     @Autowired
     private MockMvc mockMvc;
 
+    private final MockHttpSession session = new MockHttpSession();
+
     @BeforeClass
     public static void createGuideRepository() throws Exception {
         File source = folder.newFolder("source");
@@ -68,10 +71,11 @@ public class BroadleafDocumentationApplicationTest {
     }
 
     /**
-     * The controller reads the servlet path, which MockMvc leaves empty unless it is given.
+     * The controller reads the servlet path, which MockMvc leaves empty unless it is given. Every
+     * request of a test is made in one user's session.
      */
     private MockHttpServletRequestBuilder request(String path) {
-        return get(path).servletPath(path);
+        return get(path).servletPath(path).session(session);
     }
 
     @Test
