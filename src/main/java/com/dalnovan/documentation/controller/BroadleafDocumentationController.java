@@ -94,7 +94,6 @@ public class BroadleafDocumentationController extends BroadleafAbstractControlle
      * Session attribute holding the current guide being rendered for that user.
      */
     public static final String BROADLEAF_SESSION_CURRENT_GUIDE_KEY = "blDocumentationCurrentGuide";
-    private String defaultErrorView;
 
 
     /**
@@ -320,9 +319,9 @@ public class BroadleafDocumentationController extends BroadleafAbstractControlle
         servletPath = servletPath.trim();
         // An empty path is an overview request. Splitting "" still yields one empty fragment, so
         // the loop below never sees an empty list.
-        boolean isOverviewRequest =  StringUtils.isEmpty(servletPath)? true : false;
+        boolean isOverviewRequest = StringUtils.isEmpty(servletPath);
 
-        ArrayList pathFragments = new ArrayList<>();
+        ArrayList<String> pathFragments = new ArrayList<>();
         pathFragments.addAll(Arrays.asList(servletPath.trim().split("/")));
         ListIterator<String> iterator = pathFragments.listIterator();
         if (iterator.hasNext()) {

@@ -35,7 +35,7 @@ public class BroadleafDocumentationControllerDemoImpl extends BroadleafDocumenta
      * and not from the path. The version defaults to "current".
      */
     @RequestMapping(value = {"/documentation/catalog-management/**"})
-    public ModelAndView getAdminGuideDocument(HttpServletRequest request, HttpServletResponse response,
+    public ModelAndView getCatalogManagementGuideDocument(HttpServletRequest request, HttpServletResponse response,
                                               @RequestParam(value = BROADLEAF_REQUEST_GUIDE_TYPE_KEY, required = true, defaultValue = BROADLEAF_REQUEST_DEFAULT_GUIDE_TYPE_KEY) String guideType,
                                               @RequestParam(name = BROADLEAF_REQUEST_GUIDE_VERSION_KEY, required = true, defaultValue = "current") String guideVersion,
 
@@ -55,8 +55,7 @@ public class BroadleafDocumentationControllerDemoImpl extends BroadleafDocumenta
                     produces = MediaType.IMAGE_PNG_VALUE)
     public byte[] getImage(HttpServletRequest request, HttpServletResponse response, Model model, @PathVariable Map<String, String> pathVars,
                            @PathVariable("imageDirKey") String imageDirKey) throws IOException {
-        byte[] image = super.getImage(request, response, model, pathVars, imageDirKey);
-        return image;
+        return super.getImage(request, response, model, pathVars, imageDirKey);
     }
 
 
