@@ -102,7 +102,5 @@ public class BroadleafChapter implements Serializable, Comparable<BroadleafChapt
             section.sortSubSections();
             this.sectionMap.put(section.getTitle(), section);
         }
-
-        this.setSectionMap(sectionMap);
     }
 }

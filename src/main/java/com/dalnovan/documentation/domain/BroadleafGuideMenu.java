@@ -26,8 +26,6 @@ public class BroadleafGuideMenu implements Serializable {
             this.chapterMap.put(broadleafChapter.getUrlSection(), broadleafChapter);
             broadleafChapter.sortChapter();
         }
-
-        this.setChapterMap(chapterMap);
     }
 
     public Map<String, BroadleafChapter> getChapterMap() {

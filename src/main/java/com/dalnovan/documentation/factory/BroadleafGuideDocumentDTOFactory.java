@@ -49,7 +49,7 @@ public class BroadleafGuideDocumentDTOFactory implements Serializable {
 
     protected void addRelatedArticlesForDocument(BroadleafGuideDocumentDTO documentDTO,
             StructuredDocument structuredDocument) {
-        org.asciidoctor.ast.DocumentHeader documentHeader = structuredDocument.getHeader();
+        DocumentHeader documentHeader = structuredDocument.getHeader();
         // Related articles are added in the header attribute map's iteration order.
         for (Map.Entry<String, Object> entry : documentHeader.getAttributes().entrySet()) {
             // Any attribute whose key contains "related" anywhere counts, not only as a prefix.

@@ -342,7 +342,7 @@ public class BroadleafGitHubService {
 	    jsch.addIdentity(keyPath);
 	    return jsch;
 	}
-	};
+	}
 
 	public String getShouldGitPull() {
 		return shouldGitPull;

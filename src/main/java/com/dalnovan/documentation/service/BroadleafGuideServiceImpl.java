@@ -456,7 +456,7 @@ public class BroadleafGuideServiceImpl implements BroadleafGuideService {
 			
 			// Repositories without a top-level guide document are skipped. If none has one, the
 			// result stays null.
-			if(!ArrayUtils.isNotEmpty(overviewResource)){
+			if(ArrayUtils.isEmpty(overviewResource)){
 				continue;
 			}
 			
